@@ -489,6 +489,7 @@ public class Feed implements IHNAd {
     public void initOtherParam(){
         if(0 ==skinStyle){
             feedOther = new FeedOther();
+            feedOther.feed = this;
             feedOther.initNative(activity, adContainer,jsonParams, new IHNAdListener() {
                 @Override
                 public void onAdFailed(HNAdError error) {
