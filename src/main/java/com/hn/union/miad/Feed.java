@@ -242,7 +242,11 @@ public class Feed implements IHNAd {
 
     @Override
     public void onDestroy(Activity activity) {
-
+        if (iconRefreshHandler != null) {
+            iconRefreshHandler.removeCallbacks(iconRefreshTask);
+        }
+        iconRefreshHandler = null;
+        iconRefreshTask = null;
     }
 
 
@@ -455,7 +459,8 @@ public class Feed implements IHNAd {
             @Override
             public void onSuccess() {
                 if (adContainer!=null){
-                    initFeedContent(adContainer, params);
+                    // A load on this instance already built feedLayout, and its cached ad renders there.
+                    if (feedLayout == null) initFeedContent(adContainer, params);
                     loadTemplate(true);
                 }
 
@@ -641,6 +646,10 @@ public class Feed implements IHNAd {
         // Repeated showAd calls don't start a second timer; refreshIconTempl creates it only once.
         if(1 == aspectRatio){//小米图标
             refreshIconTempl();
+        }
+        // onDestroyAd removed feedLayout from the container; the ad renders into it, so put it back.
+        if (feedLayout != null && feedLayout.getParent() == null) {
+            adContainer.addView(feedLayout);
         }
         if (null != templateAds && templateAds.size() > 0 ){
             MMTemplateAd templateAd = templateAds.get(0);

@@ -216,6 +216,11 @@ public class FeedTest {
         assertEquals(View.GONE, container.getVisibility());
         assertEquals(0, container.getChildCount());
         assertFalse(feed.visible);
+
+        feed.setVisibility(true);
+        idle();
+        assertSame(feed.feedLayout, container.getChildAt(0));
+        assertEquals(List.of("onAdReady", "onAdShow", "onAdReady", "onAdShow"), events);
     }
 
     @Test
