@@ -71,7 +71,8 @@ public class MMTemplateAd {
         control.setTextColor(Color.WHITE);
         control.setBackgroundColor(color);
         control.setGravity(Gravity.CENTER);
-        parent.addView(control, new LinearLayout.LayoutParams(-1, weight > 0 ? 0 : -2, weight));
+        parent.addView(control, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                weight > 0 ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, weight));
         return control;
     }
 }

@@ -170,7 +170,7 @@ public class Feed implements IHNAd {
         RelativeLayout.LayoutParams gravity = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
 
 
-        gravity.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);//放在底部
+        gravity.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);//放在底部
         gravity.addRule(RelativeLayout.CENTER_HORIZONTAL);//居中
 
 
@@ -334,9 +334,8 @@ public class Feed implements IHNAd {
         this.adPosId = adPosId;
 
         ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
-        // -1 is MATCH_PARENT for both dimensions.
-        layoutParams.height=-1;
-        layoutParams.width=-1;
+        layoutParams.height=ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.width=ViewGroup.LayoutParams.MATCH_PARENT;
         adContainer.setLayoutParams(layoutParams);
         //是否开启动态更新
         iconRefreshInterval=params.optInt("autoIconRefreshInterval");
@@ -447,8 +446,8 @@ public class Feed implements IHNAd {
         this.jsonParams=params;
         this.adPosId = adPosId;
         ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
-        layoutParams.height=-1;
-        layoutParams.width=-1;
+        layoutParams.height=ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.width=ViewGroup.LayoutParams.MATCH_PARENT;
         adContainer.setLayoutParams(layoutParams);
         //是否开启动态更新
         iconRefreshInterval=params.optInt("autoIconRefreshInterval");

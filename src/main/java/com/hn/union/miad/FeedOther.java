@@ -63,7 +63,7 @@ class FeedOther {
         TextView title = new TextView(activity);
         title.setText(ad.getTitle());
         title.setTextColor(Color.BLACK);
-        header.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView close = new TextView(activity);
         close.setText("×");
         close.setTextColor(Color.WHITE);
@@ -78,7 +78,7 @@ class FeedOther {
         view.addView(description);
         ImageView image = new ImageView(activity);
         image.setAdjustViewBounds(true);
-        view.addView(image, -1, -2);
+        view.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         FeedImageSetter iconSetter = new FeedImageSetter();
         iconSetter.imageView = icon;
@@ -92,7 +92,7 @@ class FeedOther {
         closeListener.feed = feed;
         close.setOnClickListener(closeListener);
 
-        container.addView(view, -1, -2);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         FeedInteractionListener interactionListener = new FeedInteractionListener();
         interactionListener.adContainer = container;
