@@ -146,17 +146,17 @@ public class Feed implements IHNAd {
 
 
         // Percent to fraction: 100 becomes 1.0.
-        float width = mWidthSizePercent/100.0f;
+        float widthFraction = mWidthSizePercent/100.0f;
 
-        float yOffsetPercent = this.yOffsetPercent/100.0f;
-        float xOffsetPercent = this.xOffsetPercent/100.0f;
+        float yOffsetFraction = yOffsetPercent/100.0f;
+        float xOffsetFraction = xOffsetPercent/100.0f;
 
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         Ut.logI(LOG_PREFIX + " view widthPixels:"+displayMetrics.widthPixels+"mWidthSizePercent:"+ mWidthSizePercent);
         Ut.logI(LOG_PREFIX + " view mYOffsetPercent:"+this.yOffsetPercent +" xOffsetPercent:"+this.xOffsetPercent);
 
         // Example: a 1080 px wide screen at 100% with aspect 1.25 gives a 1080 x 864 container.
-        int containerWidth = (int) (displayMetrics.widthPixels* width);
+        int containerWidth = (int) (displayMetrics.widthPixels* widthFraction);
         int containerHeight = (int) (containerWidth/ aspectRatio);
 
         // Exact compare: only an aspect_ratio of exactly 1 starts the icon refresh timer.
@@ -167,31 +167,31 @@ public class Feed implements IHNAd {
         feedLayout = new LinearLayout(activity);
         if(debugMode) {feedLayout.setBackgroundColor(Color.parseColor("#ff523652") );}
 
-        RelativeLayout.LayoutParams gravity = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
+        RelativeLayout.LayoutParams feedParams = new RelativeLayout.LayoutParams(containerWidth, containerHeight);
 
 
-        gravity.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);//放在底部
-        gravity.addRule(RelativeLayout.CENTER_HORIZONTAL);//居中
+        feedParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);//放在底部
+        feedParams.addRule(RelativeLayout.CENTER_HORIZONTAL);//居中
 
 
         // 1 pins the ad to the left edge, 2 to the right; any other value leaves only the
         // horizontal centering.
         if(1 == adPosition){//在左边
-            gravity.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            feedParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         }else if(2 == adPosition){
-            gravity.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            feedParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         }
 
         // The margin is a share of the vertical space the ad does not use. Example: 1920 px
         // screen, 864 px ad, 10% gives (1920-864)*0.1 = 105 px above the bottom.
-        int bottom = (int) ((displayMetrics.heightPixels - containerHeight) * yOffsetPercent);
+        int bottom = (int) ((displayMetrics.heightPixels - containerHeight) * yOffsetFraction);
         Ut.logI(LOG_PREFIX + " bottomMargin:"+ bottom);
 
         // Same for the horizontal space. At 100% width there is none, so the left margin is 0.
-        int left = (int) ((displayMetrics.widthPixels - containerWidth) * xOffsetPercent);
+        int left = (int) ((displayMetrics.widthPixels - containerWidth) * xOffsetFraction);
         Ut.logI(LOG_PREFIX + " startMargin:"+ left);
-        gravity.bottomMargin = bottom;
-        gravity.leftMargin = left;
+        feedParams.bottomMargin = bottom;
+        feedParams.leftMargin = left;
         TextView tv = new TextView(activity);
         tv.setBackgroundColor(Color.DKGRAY);
 
@@ -234,7 +234,7 @@ public class Feed implements IHNAd {
         templateConfig.imageWidth=containerWidth;
         // The template ad renders into feedLayout, so feedLayout must exist before any load.
         templateConfig.setTemplateContainer(feedLayout);
-        container.addView(feedLayout, gravity);
+        container.addView(feedLayout, feedParams);
         Ut.logD(LOG_PREFIX + "addView..");
 
     }
